@@ -351,7 +351,7 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
 
         // Empty counts are shown as "0" so the later Integer.valueOf(+1/-1) updates on these
         // labels always parse a number.
-        forward.setText(TextUtils.isEmpty(infoBean.getZan_times()) ? "0" : infoBean.getZan_times());
+        forward.setText(TextUtils.isEmpty(infoBean.getZhuanfa()) ? "0" : infoBean.getZhuanfa());
         comments.setText(TextUtils.isEmpty(infoBean.getComment_counts()) ? "0" : infoBean.getComment_counts());
         zan.setText(TextUtils.isEmpty(infoBean.getZan_times()) ? "0" : infoBean.getZan_times());
 

@@ -20,7 +20,7 @@ import com.valvatro.tonetin.util.SharedPreferencesHelper;
 import com.valvatro.tonetin.video.BaseFragment;
 import com.valvatro.tonetin.video.network.NetWorkManager;
 import com.valvatro.tonetin.video.network.base.ResponseTransformer;
-import com.valvatro.tonetin.video.network.response.NearVideoListResponse;
+import com.valvatro.tonetin.video.network.response.GetUserVideoResponse;
 import com.valvatro.tonetin.video.network.schedulers.SchedulerProvider;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -34,7 +34,7 @@ import java.util.List;
 public class VideoPersonListFragment extends BaseFragment {
 
     private RecyclerView mVideoListView;
-    private List<NearVideoListResponse.DataBean.InfoBean> datas = new ArrayList<>();
+    private List<GetUserVideoResponse.DataBean.InfoBean> datas = new ArrayList<>();
     private PersonListAdapter nearAdapter;
     private String userId;
 
@@ -98,20 +98,21 @@ public class VideoPersonListFragment extends BaseFragment {
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(result -> {
+                    nearAdapter.setNewData(result.getInfo());
                 }, throwable -> {
                 }));
 
     }
 
-    class PersonListAdapter extends BaseQuickAdapter<NearVideoListResponse.DataBean.InfoBean, BaseViewHolder> {
+    class PersonListAdapter extends BaseQuickAdapter<GetUserVideoResponse.DataBean.InfoBean, BaseViewHolder> {
 
 
-        public PersonListAdapter(@Nullable List<NearVideoListResponse.DataBean.InfoBean> data) {
+        public PersonListAdapter(@Nullable List<GetUserVideoResponse.DataBean.InfoBean> data) {
             super(R.layout.item_person_video, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, NearVideoListResponse.DataBean.InfoBean item) {
+        protected void convert(BaseViewHolder helper, GetUserVideoResponse.DataBean.InfoBean item) {
 
             // Each cell shows only the thumbnail image.
             ImageView thumbnail = helper.getView(R.id.thumbnail);

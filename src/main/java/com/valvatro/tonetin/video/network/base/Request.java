@@ -1,6 +1,8 @@
 package com.valvatro.tonetin.video.network.base;
 
 import com.valvatro.tonetin.bean.CommentListEntity;
+import com.valvatro.tonetin.bean.VideoGoodResponse;
+import com.valvatro.tonetin.video.network.response.AttentionUserResponse;
 import com.valvatro.tonetin.video.network.response.GetUPTokenResponse;
 import com.valvatro.tonetin.video.network.response.GetUserVideoResponse;
 import com.valvatro.tonetin.video.network.response.IsLikeVideoResponse;
@@ -156,4 +158,24 @@ public interface Request {
 
     @POST("/shop/dspinfo/selectgood")
     Observable<Response<SelectGoodsResponse.DataBean>> selectgood(@Header("cookie") String cookie);
+
+    /**
+     * 关注/取消关注用户
+     * @param cookie    cookie
+     * @param userid    被关注的用户id
+     */
+    @FormUrlEncoded
+    @POST("/Shop/dspinfo/attentionuser")
+    Observable<Response<AttentionUserResponse.DataBean>> attentionuser(@Header("cookie") String cookie,
+                                                                       @Field("userid") String userid);
+
+    /**
+     * 视频关联的商品
+     * @param cookie    cookie
+     * @param id        视频id
+     */
+    @FormUrlEncoded
+    @POST("/Shop/dspinfo/getdspgoods")
+    Observable<Response<VideoGoodResponse.DataBean>> getdspgoods(@Header("cookie") String cookie,
+                                                                 @Field("id") String id);
 }
