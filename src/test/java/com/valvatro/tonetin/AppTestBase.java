@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.valvatro.tonetin.activity.LoginActivity;
 import com.valvatro.tonetin.stub.StubServer;
 import com.valvatro.tonetin.util.SharedPreferencesHelper;
+import com.valvatro.tonetin.video.utils.GPSUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,8 +41,12 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetServer() {
+    public void reset() throws Exception {
         server.reset();
+        // GPSUtils keeps the LocationManager of the application it first saw; each test has a new one.
+        java.lang.reflect.Field gps = GPSUtils.class.getDeclaredField("instance");
+        gps.setAccessible(true);
+        gps.set(null, null);
     }
 
     protected static Context context() {
