@@ -204,8 +204,8 @@ public class Resolution {
      * @param bottom
      */
     public void setViewPadding(View v, int left, int top, int right, int bottom) {
-        v.setPadding(getRateHeight(left), getRateHeight(top),
-                getRateHeight(right), getRateHeight(bottom));
+        v.setPadding(getRateWidth(left), getRateHeight(top),
+                getRateWidth(right), getRateHeight(bottom));
     }
 
     /**

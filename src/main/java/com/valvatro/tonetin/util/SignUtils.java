@@ -23,13 +23,12 @@ public class SignUtils {
      * @param privateKey 私钥字符串
      */
     public static String sign(String content, String privateKey) {
-        // Any exception, including bad Base64, a malformed key, a missing "BC" provider or null
-        // content, is swallowed, and the method returns an empty string.
+        // Any exception, including bad Base64, a malformed key or null content, is swallowed, and
+        // the method returns an empty string.
         try {
             PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(privateKey));
             Log.i("eeawee", "11111111111111111");
-            // The provider is requested by name, so this throws unless "BC" is registered.
-            KeyFactory keyf = KeyFactory.getInstance(ALGORITHM, "BC");
+            KeyFactory keyf = KeyFactory.getInstance(ALGORITHM);
             Log.i("eeawee", "22222222222222222");
             PrivateKey priKey = keyf.generatePrivate(priPKCS8);
             Log.i("eeawee", "333333333333333333333");

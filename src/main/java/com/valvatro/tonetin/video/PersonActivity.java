@@ -48,6 +48,7 @@ public class PersonActivity extends BaseActivity {
     private List<GetUserVideoResponse.DataBean.DtInfoBean> dtInfoBeanList = new ArrayList<>();
     private List<GetUserVideoResponse.DataBean.LikeInfoBean> likeInfoBeanList = new ArrayList<>();
     private MyPagerAdapter myPagerAdapter;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
 
     @Override
@@ -86,7 +87,6 @@ public class PersonActivity extends BaseActivity {
     private void requestData() {
         // When no cookie is stored, an empty string is sent.
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
         // The success callback changes views, so it relies on applySchedulers to deliver results
         // on the main thread.
         compositeDisposable.add(NetWorkManager.getRequest().getUserVideo(cookie, user_id)
@@ -119,7 +119,8 @@ public class PersonActivity extends BaseActivity {
                         tab_layout.setupWithViewPager(viewpager);
                     }
                 }, e -> {
-
+                    loadingView.setVisibility(View.GONE);
+                    showToast("加载失败");
                 }));
 
     }
@@ -278,5 +279,11 @@ public class PersonActivity extends BaseActivity {
      */
     public void close(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.clear();
+        super.onDestroy();
     }
 }

@@ -13,6 +13,8 @@ import org.robolectric.annotation.Config;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.Provider;
+import java.security.Security;
 import java.security.Signature;
 
 public class UtilTest extends AppTestBase {
@@ -44,6 +46,15 @@ public class UtilTest extends AppTestBase {
         verifier.update("out_trade_no=42&total=9.90".getBytes("UTF-8"));
         assertTrue(verifier.verify(java.util.Base64.getDecoder().decode(signed)));
         assertEquals("", SignUtils.sign("x", "bm90IGEga2V5"));
+        // Platforms whose "BC" provider no longer serves RSA keys still sign.
+        Provider bc = Security.getProvider("BC");
+        int at = java.util.Arrays.asList(Security.getProviders()).indexOf(bc) + 1;
+        Security.removeProvider("BC");
+        try {
+            assertEquals(signed, SignUtils.sign("out_trade_no=42&total=9.90", key));
+        } finally {
+            Security.insertProviderAt(bc, at);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +23,8 @@ import com.valvatro.tonetin.video.player.VideoPersonListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class PersonActivityTest extends AppTestBase {
 
@@ -49,10 +52,21 @@ public class PersonActivityTest extends AppTestBase {
     }
 
     @Test
+    public void failedRequestEndsTheLoadingAndSaysSo() {
+        server.fail("uservideo");
+        PersonActivity activity = Robolectric.buildActivity(PersonActivity.class,
+                new Intent(context(), PersonActivity.class).putExtra("user_id", "1")).setup().get();
+        waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
+    }
+
+    @Test
     public void personListFragmentShowsThatUsersVideos() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, VideoPersonListFragment.getInstance("3")).commitNow();
+        // The fragment is restored with its user when the activity is recreated.
+        FragmentActivity host = controller.recreate().get();
         RecyclerView list = host.findViewById(R.id.video_list);
         waitFor(() -> list.getChildCount() > 0);
         int count = 0;

@@ -37,8 +37,9 @@ public class VideoPersonListFragment extends BaseFragment {
     private List<GetUserVideoResponse.DataBean.InfoBean> datas = new ArrayList<>();
     private PersonListAdapter nearAdapter;
     private String userId;
+    private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
-    private VideoPersonListFragment() {
+    public VideoPersonListFragment() {
 
     }
 
@@ -92,7 +93,6 @@ public class VideoPersonListFragment extends BaseFragment {
     private void requestDatas() {
         // The session cookie comes from preferences and is an empty string when none is stored.
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable mCompositeDisposable = new CompositeDisposable();
         mCompositeDisposable.add(NetWorkManager.getRequest()
                 .getUserVideo(cookie, userId)
                 .compose(ResponseTransformer.handleResult())
@@ -100,8 +100,15 @@ public class VideoPersonListFragment extends BaseFragment {
                 .subscribe(result -> {
                     nearAdapter.setNewData(result.getInfo());
                 }, throwable -> {
+                    showToast("加载失败");
                 }));
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        mCompositeDisposable.clear();
+        super.onDestroyView();
     }
 
     class PersonListAdapter extends BaseQuickAdapter<GetUserVideoResponse.DataBean.InfoBean, BaseViewHolder> {

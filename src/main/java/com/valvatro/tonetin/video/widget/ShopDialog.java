@@ -44,8 +44,9 @@ public class ShopDialog extends DialogFragment {
 
     private RecyclerView recyclerview;
     private TextView total;
+    private CompositeDisposable disposable = new CompositeDisposable();
 
-    private ShopDialog() {
+    public ShopDialog() {
 
     }
 
@@ -127,7 +128,6 @@ public class ShopDialog extends DialogFragment {
     private void getDatas() {
         String cookie = SharedPreferencesHelper.getString("cookie", "");
 
-        CompositeDisposable disposable = new CompositeDisposable();
         disposable.add(NetWorkManager.getRequest().getdspgoods(
                 cookie, id
         ).compose(ResponseTransformer.handleResult())
@@ -142,5 +142,11 @@ public class ShopDialog extends DialogFragment {
                     }
                 }, error -> {
                 }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposable.clear();
+        super.onDestroyView();
     }
 }

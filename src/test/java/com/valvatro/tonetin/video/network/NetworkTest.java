@@ -39,6 +39,7 @@ public class NetworkTest extends AppTestBase {
 
     @Test
     public void currentUserComesFromTheLoginAndTheSessionChecks() {
+        assertTrue(Request.HOST.startsWith("https://")); // the session cookie goes to the site over TLS only
         login("xiaoming");
         assertEquals("1", LoginUserUtils.getCurrentUser().getUserid());
         assertEquals("1", LoginUserUtils.getCurrentUserId());

@@ -1,5 +1,6 @@
 package com.valvatro.tonetin.video.widget;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,12 @@ import com.valvatro.tonetin.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ShopDialogTest extends AppTestBase {
 
     private FragmentActivity host;
+    private ActivityController<FragmentActivity> controller;
 
     /** Job 12: the goods of the video, their count, and a tap opens the goods page in LoginActivity. */
     @Test
@@ -47,9 +50,20 @@ public class ShopDialogTest extends AppTestBase {
         assertEquals("暂无商品", text(((ViewGroup) list.getChildAt(0)).getChildAt(0)));
     }
 
+    /** The dialog is rebuilt with its video's goods when its activity is recreated. */
+    @Test
+    public void dialogComesBackAfterRecreation() {
+        show("4", "1个商品");
+        host = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        ShopDialog dialog = (ShopDialog) host.getSupportFragmentManager().findFragmentByTag("shop");
+        waitFor(() -> "1个商品".equals(text(dialog.getView().findViewById(R.id.total))));
+    }
+
     /** Shows the dialog for the video and waits for the count; its view. */
     private View show(String videoId, String count) {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
         ShopDialog dialog = ShopDialog.getInstance(videoId);
         dialog.show(host.getSupportFragmentManager(), "shop");
         waitFor(() -> dialog.getView() != null && count.equals(text(dialog.getView().findViewById(R.id.total))));

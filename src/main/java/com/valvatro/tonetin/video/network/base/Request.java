@@ -23,8 +23,8 @@ public interface Request {
     boolean isDebug = false;
 
     //外网地址
-    String HEAD_LOCATION = "http://www.videoshop.example/Public/home/wap/heads/";
-    String HOST = "http://www.videoshop.example";
+    String HEAD_LOCATION = "https://www.videoshop.example/Public/home/wap/heads/";
+    String HOST = "https://www.videoshop.example";
 
     /**
      * app启动是否登陆接口
