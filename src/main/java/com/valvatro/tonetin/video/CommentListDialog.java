@@ -57,6 +57,7 @@ public class CommentListDialog extends DialogFragment {
     private String current_comment_id = "";
     // 回复的id
     private String current_reply_id = "";
+    private CompositeDisposable comment = new CompositeDisposable();
 
     /**
      * The id keys both the list request and new top-level comments. The total is only used in the
@@ -177,9 +178,10 @@ public class CommentListDialog extends DialogFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 CommentListEntity.DataBean.CommentListBean o = (CommentListEntity.DataBean.CommentListBean) adapter.getItem(position);
                 if (o != null) {
-                    // Only the comment id is set here, which routes the next send to a reply on
-                    // this comment.
+                    // The comment id is set and the reply id cleared here, which routes the next
+                    // send to a reply on this comment.
                     current_comment_id = o.getCommentID();
+                    current_reply_id = "";
                     tv_com.setHint("回复：" + o.getUserName());
                     KeyBoardUtil.showKeyboard(tv_com);
                 }
@@ -198,7 +200,6 @@ public class CommentListDialog extends DialogFragment {
         }
         // With no stored cookie, an empty string is sent.
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable comment = new CompositeDisposable();
         comment.add(NetWorkManager.getRequest().publicontent(cookie, content, id).
                 compose(ResponseTransformer.handleResult()).
                 compose(SchedulerProvider.getInstance().applySchedulers())
@@ -208,9 +209,7 @@ public class CommentListDialog extends DialogFragment {
                     // comment would appear twice.
                     datas.clear();
                     getCommentList();
-                }, e -> {
-
-                }));
+                }, e -> ToastUtils.s(getActivity(), "评论失败")));
     }
 
     private void replycontent(String content) {
@@ -219,7 +218,6 @@ public class CommentListDialog extends DialogFragment {
             return;
         }
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable comment = new CompositeDisposable();
         comment.add(NetWorkManager.getRequest().replycontent(cookie, current_comment_id, current_reply_id, content).
                 compose(ResponseTransformer.handleResult()).
                 compose(SchedulerProvider.getInstance().applySchedulers())
@@ -231,9 +229,7 @@ public class CommentListDialog extends DialogFragment {
                     tv_com.setText("");
                     datas.clear();
                     getCommentList();
-                }, e -> {
-
-                }));
+                }, e -> ToastUtils.s(getActivity(), "回复失败")));
     }
 
     private void replyFirst(String content) {
@@ -242,7 +238,6 @@ public class CommentListDialog extends DialogFragment {
             return;
         }
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable comment = new CompositeDisposable();
         // Same endpoint name as the reply-to-reply call but without a reply id, addressing the
         // comment itself.
         comment.add(NetWorkManager.getRequest().replycontent(cookie, current_comment_id, content).
@@ -255,14 +250,11 @@ public class CommentListDialog extends DialogFragment {
                     tv_com.setText("");
                     datas.clear();
                     getCommentList();
-                }, e -> {
-
-                }));
+                }, e -> ToastUtils.s(getActivity(), "回复失败")));
     }
 
     private void getCommentList() {
-        CompositeDisposable commentList = new CompositeDisposable();
-        commentList.add(NetWorkManager.getRequest().getComments(id).
+        comment.add(NetWorkManager.getRequest().getComments(id).
                 compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(bean -> {
@@ -272,8 +264,12 @@ public class CommentListDialog extends DialogFragment {
                         datas.addAll(bean.getCommentList());
                         adapter.notifyDataSetChanged();
                     }
-                }, e -> {
+                }, e -> ToastUtils.s(getActivity(), "加载失败")));
+    }
 
-                }));
+    @Override
+    public void onDestroyView() {
+        comment.clear();
+        super.onDestroyView();
     }
 }

@@ -65,6 +65,13 @@ public class CommentListDialogTest extends AppTestBase {
         reply = last(comment("1").getAsJsonArray("replies"));
         assertEquals("我也期待", reply.get("content").getAsString());
         assertEquals("2", reply.get("reply_id").getAsString());
+
+        // a reply tapped, then a comment: the send goes to that comment, with no reply id left over
+        ((RecyclerView) list.getChildAt(1).findViewById(R.id.rv_second)).getChildAt(0).performClick();
+        list.getChildAt(0).performClick(); // comment 2
+        send("哪个门");
+        waitFor(() -> replyRows(list, 0) == 2);
+        assertEquals("", last(comment("2").getAsJsonArray("replies")).get("reply_id").getAsString());
     }
 
     @Test

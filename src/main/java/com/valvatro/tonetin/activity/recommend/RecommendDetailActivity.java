@@ -93,6 +93,7 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
     private List<CommentListEntity.DataBean.CommentListBean> commentListBeanList = new ArrayList<>();
     private BaseQuickAdapter<CommentListEntity.DataBean.CommentListBean, BaseViewHolder> commentAdapter;
     private Toolbar toolbar;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
 
     @Override
@@ -197,7 +198,6 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
      */
     private void changeFocusRequest() {
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(NetWorkManager.getRequest()
                 .attentionuser(cookie, infoBean.getUserid())
                 .compose(ResponseTransformer.handleResult())
@@ -217,6 +217,8 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
                     }
 
                 }, error -> {
+                    ToastUtils.s(RecommendDetailActivity.this, "关注失败");
+                    ExceptionUtils.handleExecption(RecommendDetailActivity.this, error);
                 }));
     }
 
@@ -514,7 +516,6 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
 
 
     private void getCommentList() {
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(NetWorkManager.getRequest()
                 .getComments(infoBean.getId())
                 .compose(ResponseTransformer.handleResult())
@@ -529,6 +530,8 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 }, error -> {
+                    ToastUtils.s(RecommendDetailActivity.this, "加载失败");
+                    ExceptionUtils.handleExecption(RecommendDetailActivity.this, error);
                 }));
     }
 
@@ -596,7 +599,6 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onResult(SHARE_MEDIA share_media) {
                                 ToastUtils.s(RecommendDetailActivity.this, "分享成功");
-                                CompositeDisposable compositeDisposable = new CompositeDisposable();
                                 // The forward is reported to the server only after the share SDK
                                 // reports success. The on-screen count is then bumped by one
                                 // locally, which relies on the label holding a plain integer.
@@ -637,7 +639,6 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onResult(SHARE_MEDIA share_media) {
                                 ToastUtils.s(RecommendDetailActivity.this, "分享成功");
-                                CompositeDisposable compositeDisposable = new CompositeDisposable();
                                 compositeDisposable.add(NetWorkManager.getRequest().transpond(infoBean.getId())
                                         .compose(ResponseTransformer.handleResult())
                                         .compose(SchedulerProvider.getInstance().applySchedulers())
@@ -680,7 +681,6 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
             public void isLogin(boolean isLogin) {
                 if (isLogin) {
                     String cookie = SharedPreferencesHelper.getString("cookie", "");
-                    CompositeDisposable compositeDisposable = new CompositeDisposable();
                     compositeDisposable.add(NetWorkManager.getRequest()
                             .isLikeVideo(cookie, infoBean.getId())
                             .compose(ResponseTransformer.handleResult())
@@ -726,6 +726,7 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
         // Unregistered before super.onDestroy so the receiver can no longer trigger reloads on a
         // destroyed screen.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        compositeDisposable.clear();
         super.onDestroy();
     }
 }

@@ -39,6 +39,7 @@ public class ReplyDialogFragment extends DialogFragment {
 
     EditText editText ;
     Button button;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public static ReplyDialogFragment newInstance(String dpsid){
         ReplyDialogFragment fragment = new ReplyDialogFragment();
@@ -157,21 +158,26 @@ public class ReplyDialogFragment extends DialogFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        compositeDisposable.clear();
+        super.onDestroyView();
+    }
+
     private void sendComment(String ds_id,String comment){
-        // Empty input only shows a toast and sends nothing. On a failed request the error handler
-        // does nothing, so the dialog stays open with its text.
+        // Empty input only shows a toast and sends nothing. On a failed request a toast says so, and
+        // the dialog stays open with its text.
         if(TextUtils.isEmpty(comment)){
             ToastUtils.s(getActivity(),"请先输入评论");
             return;
         }
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(NetWorkManager.getRequest().publicontent(cookie,comment,ds_id)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(o -> {
                      sendCommentSuccess();
-                }, throwable -> {   }));
+                }, throwable -> ToastUtils.s(getActivity(), "评论失败")));
 
 
     }
@@ -182,7 +188,6 @@ public class ReplyDialogFragment extends DialogFragment {
             return;
         }
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
         // Three-argument replycontent takes comment_id before the comment text. The four-argument
         // overload below also passes reply_id.
         compositeDisposable.add(NetWorkManager.getRequest().replycontent(cookie, comment_id, comment)
@@ -191,7 +196,7 @@ public class ReplyDialogFragment extends DialogFragment {
                 .subscribe(o -> {
                     sendCommentSuccess();
 
-                }, throwable -> {   }));
+                }, throwable -> ToastUtils.s(getActivity(), "回复失败")));
     }
 
     private void replycontent(String comment,String comment_id,String reply_id){
@@ -200,14 +205,13 @@ public class ReplyDialogFragment extends DialogFragment {
             return;
         }
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(NetWorkManager.getRequest().replycontent(cookie, comment_id,reply_id, comment)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(o -> {
                     sendCommentSuccess();
 
-                }, throwable -> {   }));
+                }, throwable -> ToastUtils.s(getActivity(), "回复失败")));
     }
 
     private void sendCommentSuccess(){

@@ -124,6 +124,22 @@ public class RecommendDetailActivityTest extends AppTestBase {
         assertEquals(before, server.state().toString());
     }
 
+    /** Job 11: the answer to a send does not reach a dialog closed meanwhile. */
+    @Test
+    public void answerAfterCloseLeavesTheDialogAlone() {
+        login("小红");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ReplyDialogFragment dialog = ReplyDialogFragment.newInstance("1");
+        dialog.show(host.getSupportFragmentManager(), null);
+        waitFor(() -> dialog.getView() != null);
+        EditText input = dialog.getView().findViewById(R.id.tv_com);
+        input.setText("新评论");
+        dialog.getView().findViewById(R.id.send).performClick();
+        dialog.dismiss();
+        settle();
+        assertEquals("新评论", text(input));
+    }
+
     private RecommendDetailActivity open() {
         String host = server.url();
         String bean = "{id:'1',userid:'1',username:'xiaoming',img_head:'u1.png',label:'公园里的早晨',article:'早上去公园走了走',"
