@@ -531,7 +531,6 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
                     }
                 }, error -> {
                     ToastUtils.s(RecommendDetailActivity.this, "加载失败");
-                    ExceptionUtils.handleExecption(RecommendDetailActivity.this, error);
                 }));
     }
 
