@@ -29,7 +29,7 @@ public class HomeVideoPlayFragment extends BaseFragment implements View.OnClickL
     private DrawableTextView praise;
     private DrawableTextView forward;
 
-    private HomeVideoPlayFragment() {
+    public HomeVideoPlayFragment() {
     }
 
     public static HomeVideoPlayFragment getInstance(String path) {

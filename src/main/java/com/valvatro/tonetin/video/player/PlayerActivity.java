@@ -56,6 +56,7 @@ public class PlayerActivity extends BaseActivity {
      * load-more, it stays true until a refresh or a new intent resets it.
      */
     private boolean isLoadMore = false;
+    private CompositeDisposable mDisposable = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,10 +129,11 @@ public class PlayerActivity extends BaseActivity {
         });
         refreshLayout.setOnRefreshListener(() -> {
             mPlayList.clear();
+            mAdapter.notifyDataSetChanged();
             isLoadMore = false;
             page = 0;
-            // Load-more stays off while the list is being rebuilt. It is turned back on in the
-            // success handler of requestDatas.
+            // Load-more stays off while the list is being rebuilt. It is turned back on when
+            // requestDatas answers.
             mAdapter.setEnableLoadMore(false);
             // block touches while refreshing
             mVideoListView.setOnTouchListener(new View.OnTouchListener() {
@@ -173,7 +175,6 @@ public class PlayerActivity extends BaseActivity {
 
         // An empty cookie is sent when none is stored.
         String cookie = SharedPreferencesHelper.getString("cookie","");
-        CompositeDisposable mDisposable=new CompositeDisposable();
 
         mDisposable.add(NetWorkManager.getRequest().isLogin(cookie)
                 .compose(ResponseTransformer.handleResult())
@@ -188,7 +189,6 @@ public class PlayerActivity extends BaseActivity {
 
     private void requestDatas(){
         String cookie = SharedPreferencesHelper.getString("cookie","");
-        CompositeDisposable mDisposable=new CompositeDisposable();
 
         mDisposable.add(NetWorkManager.getRequest().getRecommendVideoList(cookie, page)
                 .compose(ResponseTransformer.handleResult())
@@ -227,8 +227,11 @@ public class PlayerActivity extends BaseActivity {
                 },throwable -> {
                     if(refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
+                        mVideoListView.setOnTouchListener(null);
+                        mAdapter.setEnableLoadMore(true);
                     }
                     if(isLoadMore) {
+                        page--;
                         mAdapter.loadMoreFail();
                     }
                 }));
@@ -251,5 +254,6 @@ public class PlayerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mAdapter.setCurrentVideoStop();
+        mDisposable.clear();
     }
 }

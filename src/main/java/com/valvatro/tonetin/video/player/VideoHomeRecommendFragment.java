@@ -38,6 +38,7 @@ public class VideoHomeRecommendFragment  extends BaseFragment {
     private List<RecommendVideoResponse.DataBean.InfoBean> mPlayList=new ArrayList<>();
     private int page=0;
     private boolean isLoadMore=false;
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * Instances are created only through getInstance.
@@ -103,9 +104,10 @@ public class VideoHomeRecommendFragment  extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // During a refresh, load more and nested scrolling are switched off so no
-                // load-more request runs alongside page 0. The success handler switches them back
-                // on.
+                // During a refresh, load more and nested scrolling are switched off and a request
+                // still running is dropped, so no load-more request runs alongside page 0. The
+                // answer switches them back on.
+                subscriptions.clear();
                 isLoadMore=false;
                 page=0;
                 mAdapter.setEnableLoadMore(false);
@@ -142,7 +144,6 @@ public class VideoHomeRecommendFragment  extends BaseFragment {
     }
         private void commentDialogShow(String commentCounts,String id) {
             String cookie = SharedPreferencesHelper.getString( "cookie","");
-            CompositeDisposable subscriptions = new CompositeDisposable();
             subscriptions.add(NetWorkManager.getRequest().isLogin(cookie).compose(ResponseTransformer.handleResult())
                     .compose(SchedulerProvider.getInstance().applySchedulers())
                     .subscribe((bean) -> {
@@ -155,7 +156,6 @@ public class VideoHomeRecommendFragment  extends BaseFragment {
 
     private void requestDatas() {
         String cookie = SharedPreferencesHelper.getString( "cookie","");
-        CompositeDisposable subscriptions = new CompositeDisposable();
         subscriptions.add(NetWorkManager.getRequest().getRecommendVideoList(cookie,page).compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe((bean) -> {
@@ -189,13 +189,22 @@ public class VideoHomeRecommendFragment  extends BaseFragment {
                     Log.e(TAG,"faile");
                     if(refreshLayout.isRefreshing()){
                         refreshLayout.setRefreshing(false);
+                        mAdapter.setEnableLoadMore(true);
+                        mVideoListView.setNestedScrollingEnabled(true);
                     }
                     if(isLoadMore){
                         // The load-more footer shows its failed state.
+                        page--;
                         mAdapter.loadMoreFail();
                     }
                 })
         );
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
     }
 
     @Override

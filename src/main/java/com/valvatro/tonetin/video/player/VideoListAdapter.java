@@ -158,12 +158,12 @@ public class VideoListAdapter
         starButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                setVideoPraise(item.getId(), tvPraiseNum);
+                setVideoPraise(item, tvPraiseNum);
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                setVideoPraise(item.getId(), tvPraiseNum);
+                setVideoPraise(item, tvPraiseNum);
             }
         });
 
@@ -278,26 +278,31 @@ public class VideoListAdapter
     /**
      * Sends a like toggle. The counter text is read before the request. Status "1" adds one and
      * "2" subtracts one; any other status leaves the count alone. For example, "12" becomes "13"
-     * on status 1. A count ending in "w" is an abbreviated value and is never changed.
+     * on status 1. A count ending in "w" is an abbreviated value and is never changed. The new
+     * state and count are kept in the item too, so a later bind shows them.
      */
-    private void setVideoPraise(String videoId, TextView view) {
+    private void setVideoPraise(RecommendVideoResponse.DataBean.InfoBean item, TextView view) {
         String text = view.getText().toString();
         String cookie = SharedPreferencesHelper.getString("cookie", "");
 
         CompositeDisposable mCompositeDisposable = new CompositeDisposable();
         mCompositeDisposable.add(NetWorkManager.getRequest()
-                .isLikeVideo(cookie, videoId)
+                .isLikeVideo(cookie, item.getId())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(result -> {
 
                     if ("1".equals(result.getStatus())) {
+                        item.setIs_like("1");
                         if (!text.endsWith("w")) {
                             view.setText(String.valueOf(Integer.valueOf(view.getText().toString()) + 1));
+                            item.setZan_times(String.valueOf(Integer.valueOf(item.getZan_times()) + 1));
                         }
                     } else if ("2".equals(result.getStatus())) {
+                        item.setIs_like("0");
                         if (!text.endsWith("w")) {
                             view.setText(String.valueOf(Integer.valueOf(view.getText().toString()) - 1));
+                            item.setZan_times(String.valueOf(Integer.valueOf(item.getZan_times()) - 1));
                         }
                     }
 
@@ -398,7 +403,7 @@ public class VideoListAdapter
         RecommendVideoResponse.DataBean.InfoBean item = getItem(currentSelect);
         if (item != null) {
             DrawableTextView dtvForward = (DrawableTextView) getViewByPosition(currentSelect, R.id.forward);
-            String textStr = dtvForward.getText().toString();
+            String textStr = dtvForward == null ? null : dtvForward.getText().toString();
 
             CompositeDisposable mCompositeDisposable = new CompositeDisposable();
             mCompositeDisposable.add(NetWorkManager.getRequest()
@@ -406,9 +411,9 @@ public class VideoListAdapter
                     .compose(ResponseTransformer.handleResult())
                     .compose(SchedulerProvider.getInstance().applySchedulers())
                     .subscribe(result -> {
-                        // Abbreviated counts ending in "w" are left unchanged. For example, "7"
-                        // becomes "8".
-                        if (!textStr.endsWith("w")) {
+                        // Abbreviated counts ending in "w", and a page not laid out, are left
+                        // unchanged. For example, "7" becomes "8".
+                        if (textStr != null && !textStr.endsWith("w")) {
                             dtvForward.setText(String.valueOf(Integer.valueOf(textStr) + 1));
                         }
                     }, throwable -> Log.e("forward", "fail")));

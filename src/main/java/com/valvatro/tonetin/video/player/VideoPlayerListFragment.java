@@ -34,6 +34,7 @@ public class VideoPlayerListFragment extends BaseFragment {
     private RecyclerView mVideoListView;
     private List<RecommendVideoResponse.DataBean.InfoBean> mPlayList = new ArrayList<>();
     private VideoListAdapter mAdapter;
+    private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -98,7 +99,6 @@ public class VideoPlayerListFragment extends BaseFragment {
 
     private void requestDatas() {
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable mCompositeDisposable = new CompositeDisposable();
         mCompositeDisposable.add(NetWorkManager.getRequest()
                 .getRecommendVideoList(cookie, 0)
                 .compose(ResponseTransformer.handleResult())
@@ -116,6 +116,12 @@ public class VideoPlayerListFragment extends BaseFragment {
                     Log.e("VideoHomeRecommendFragment", "faile");
                 }));
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mCompositeDisposable.clear();
     }
 
     /**

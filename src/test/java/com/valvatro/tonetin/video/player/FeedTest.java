@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valvatro.tonetin.AppTestBase;
@@ -33,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,12 +75,47 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    public void leavingBeforeTheLoginCheckAnswersIsQuiet() {
+        ActivityController<VideoHomeActivity> home = Robolectric.buildActivity(VideoHomeActivity.class).setup();
+        home.get().findViewById(R.id.btn_recommend).performClick();
+        shadowOf(getMainLooper()).idle();
+        List<Throwable> lost = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(lost::add);
+        firstPage(recommendList(home.get())).findViewById(R.id.comments).performClick();
+        home.pause().stop().destroy();
+        settle();
+        RxJavaPlugins.reset();
+        assertEquals("[]", lost.toString());
+    }
+
+    @Test
+    public void recommendTabPagesAgainAfterAFailedRefresh() throws Exception {
+        VideoHomeActivity home = homeOnRecommend();
+        RecyclerView list = recommendList(home);
+        VideoListAdapter adapter = (VideoListAdapter) list.getAdapter();
+        firstPage(list);
+        server.fail("recommendvideo");
+        SwipeRefreshLayout refresh = pullToRefresh(recommendFragment(home).getView());
+        waitFor(() -> !refresh.isRefreshing());
+        server.fail();
+        assertTrue(list.isNestedScrollingEnabled());
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        waitFor(() -> adapter.getItem(6) != null);
+    }
+
+    @Test
     public void playerShowsTheSelectedItemThenPagesUntilAnEmptyOne() {
         RecyclerView list = startPlayer(recommended(1).get(2)).findViewById(R.id.video_list);
         VideoListAdapter adapter = (VideoListAdapter) list.getAdapter();
         waitFor(() -> adapter.getItem(6) != null);
         assertEquals("河边骑行", text(firstPage(list), R.id.label)); // the selected video 9
         assertEquals("1", adapter.getItem(1).getId()); // then page 0, newest first
+        server.fail("recommendvideo");
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        settle(); // page 1 fails: leaving the footer and coming back asks for it again
+        server.fail();
+        list.scrollToPosition(0);
+        settle();
         list.scrollToPosition(adapter.getItemCount() - 1);
         waitFor(() -> adapter.getItem(9) != null);
         assertEquals("7", adapter.getItem(7).getId()); // page 1 appended
@@ -98,12 +139,32 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    public void playerAfterAFailedRefreshShowsItIsEmptyAndTakesTouches() throws Exception {
+        PlayerActivity player = startPlayer(null);
+        RecyclerView list = player.findViewById(R.id.video_list);
+        firstPage(list);
+        server.fail("recommendvideo");
+        SwipeRefreshLayout refresh = pullToRefresh(player.getWindow().getDecorView());
+        waitFor(() -> !refresh.isRefreshing());
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.VideoView) == null); // no stale pages
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        assertEquals(RecyclerView.SCROLL_STATE_DRAGGING, list.getScrollState());
+    }
+
+    @Test
     public void likeCountsUpThenDown() {
         login("xiaoming");
-        View page = firstPage(startPlayer(null).findViewById(R.id.video_list)); // video 1: 12 likes, not by xiaoming
-        page.findViewById(R.id.star_button).performClick();
-        waitFor(() -> "13".equals(text(page, R.id.praise)));
+        RecyclerView list = startPlayer(null).findViewById(R.id.video_list);
+        View first = firstPage(list); // video 1: 12 likes, not by xiaoming
+        first.findViewById(R.id.star_button).performClick();
+        waitFor(() -> "13".equals(text(first, R.id.praise)));
         assertEquals("13", server.video("1").get("zan_times").getAsString());
+        list.getAdapter().notifyDataSetChanged(); // the page is bound again from its item
+        shadowOf(getMainLooper()).idle();
+        View page = firstPage(list);
+        assertEquals("13", text(page, R.id.praise));
+        assertEquals(R.mipmap.icom_dianzang_in, shadowOf(((ImageView) page.findViewById(R.id.star_button)).getDrawable()).getCreatedFromResId());
         page.findViewById(R.id.star_button).performClick();
         waitFor(() -> "12".equals(text(page, R.id.praise)));
         assertEquals("12", server.video("1").get("zan_times").getAsString());
@@ -127,6 +188,12 @@ public class FeedTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(player).getNextStartedActivity().getAction());
         waitFor(() -> "4".equals(text(page, R.id.forward)));
         assertEquals("4", server.video("1").get("zhuanfa").getAsString());
+
+        RecyclerView list = player.findViewById(R.id.video_list); // the playing page is no longer laid out
+        list.scrollToPosition(5);
+        waitFor(() -> ((VideoListAdapter) list.getAdapter()).getViewByPosition(5, R.id.forward) != null);
+        share(((VideoListAdapter) list.getAdapter()).getViewByPosition(5, R.id.forward));
+        waitFor(() -> "5".equals(server.video("1").get("zhuanfa").getAsString()));
     }
 
     @Test
@@ -175,6 +242,8 @@ public class FeedTest extends AppTestBase {
                 Arrays.asList(server.url() + "/media/v1.mp4", server.url() + "/media/v2.mp4"));
         pager.setAdapter(adapter);
         shadowOf(getMainLooper()).idle();
+        assertTrue(host.getSupportFragmentManager().getFragmentFactory().instantiate(
+                getClass().getClassLoader(), HomeVideoPlayFragment.class.getName()) instanceof HomeVideoPlayFragment); // as on restore
         assertEquals(2, pager.getChildCount());
         View first = ((Fragment) adapter.instantiateItem(pager, 0)).getView();
         View second = ((Fragment) adapter.instantiateItem(pager, 1)).getView();
@@ -229,6 +298,16 @@ public class FeedTest extends AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
+    }
+
+    /** Pulls the list down: the spinner shows and the refresh listener runs. */
+    private static SwipeRefreshLayout pullToRefresh(View root) throws Exception {
+        SwipeRefreshLayout refresh = root.findViewById(R.id.refresh);
+        refresh.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
     }
 
     /** Taps forward, then the first entry of the share panel. */

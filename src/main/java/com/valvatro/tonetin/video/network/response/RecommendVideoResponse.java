@@ -61,6 +61,10 @@ public class RecommendVideoResponse {
                 return zan_times;
             }
 
+            public void setZan_times(String zan_times) {
+                this.zan_times = zan_times;
+            }
+
             public String getZhuanfa() {
                 return zhuanfa;
             }
@@ -71,6 +75,10 @@ public class RecommendVideoResponse {
 
             public String getIs_like() {
                 return is_like;
+            }
+
+            public void setIs_like(String is_like) {
+                this.is_like = is_like;
             }
 
             public GoodsinfoBean getGoodsinfo() {
