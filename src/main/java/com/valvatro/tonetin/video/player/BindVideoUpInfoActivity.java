@@ -60,6 +60,7 @@ public class BindVideoUpInfoActivity extends BaseActivity implements View.OnClic
     private List<SelectGoodsResponse.DataBean.GoodsBean> goodsBeanList = new ArrayList<>();
     private GoodsAdapter goodsAdapter;
     private int selectPosition = -1;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,6 @@ public class BindVideoUpInfoActivity extends BaseActivity implements View.OnClic
 
     private void getGoodsList() {
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(NetWorkManager.getRequest()
                 .selectgood(cookie)
                 .compose(ResponseTransformer.handleResult())
@@ -116,7 +116,7 @@ public class BindVideoUpInfoActivity extends BaseActivity implements View.OnClic
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        ToastUtils.s(BindVideoUpInfoActivity.this, "加载失败");
                     }
                 }));
     }
@@ -144,7 +144,6 @@ public class BindVideoUpInfoActivity extends BaseActivity implements View.OnClic
         if (selectPosition != -1 && goodsBeanList.size() >= selectPosition) {
             goodsId = goodsBeanList.get(selectPosition).getId();
         }
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
         compositeDisposable.add(NetWorkManager.getRequest()
                 .upVideoToServer(cookie, videoPath, label.getText().toString().trim(), videoPath + "?vframe/png/offset/1", longitude, latitude, goodsId)
                 .compose(ResponseTransformer.handleResult())
@@ -194,6 +193,7 @@ public class BindVideoUpInfoActivity extends BaseActivity implements View.OnClic
     @Override
     public void onDestroy() {
         GPSUtils.getInstance(this).removeListener();
+        compositeDisposable.clear();
         super.onDestroy();
     }
 

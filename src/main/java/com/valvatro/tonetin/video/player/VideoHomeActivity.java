@@ -50,12 +50,19 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
      */
     private int currentFragmentIndex =0;
     private List<TextView> textViews = new ArrayList<TextView>();
+    private CompositeDisposable mDisposable = new CompositeDisposable();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_home);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposable.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -132,13 +139,19 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
         btn_near.setOnClickListener(this);
 
         // This order must match the indices used in onClick: btn_near uses 0 and btn_recommend
-        // uses 1.
-        fragments.add(new VideoHomeNearFragment());
-        fragments.add(VideoHomeRecommendFragment.getInstance());
+        // uses 1. Fragments that the fragment manager restored (tagged with their index) are reused.
+        Fragment near = getSupportFragmentManager().findFragmentByTag("0"), recommend = getSupportFragmentManager().findFragmentByTag("1");
+        fragments.add(near != null ? near : new VideoHomeNearFragment());
+        fragments.add(recommend != null ? recommend : VideoHomeRecommendFragment.getInstance());
+        if (near != null) {
+            // Restored: the index and the tab look follow the fragment that is shown.
+            showFragment(near.isHidden() ? 1 : 0);
+            return;
+        }
 
         // Only the current fragment is added here. The others are added lazily by showFragment.
         getSupportFragmentManager().beginTransaction().add(R.id.home_fragment_contents,
-                fragments.get(currentFragmentIndex))
+                fragments.get(currentFragmentIndex), String.valueOf(currentFragmentIndex))
                 .show(fragments.get(currentFragmentIndex)).commit();
    }
 
@@ -149,7 +162,6 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
     void isUserLogin() {
         String cookie = SharedPreferencesHelper.getString("cookie","");
 
-        CompositeDisposable mDisposable=new CompositeDisposable();
         mDisposable.add(NetWorkManager.getRequest().isLogin(cookie)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
@@ -197,7 +209,7 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
             // one committed transaction.
             if(!fragments.get(index).isAdded())
             {
-                ft.add(R.id.home_fragment_contents,fragments.get(index));
+                ft.add(R.id.home_fragment_contents,fragments.get(index),String.valueOf(index));
             }
 
             ft.hide(fragments.get(currentFragmentIndex));

@@ -62,6 +62,7 @@ public class VideoHomeNearFragment  extends BaseFragment {
     private String longitude="0";
     private String latitude="0";
     List<String> bannerImgs=new ArrayList<>();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -171,13 +172,17 @@ public class VideoHomeNearFragment  extends BaseFragment {
         GPSUtils.getInstance(getContext()).removeListener();
         super.onDestroy();
     }
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
+    }
     // Without location permission the list is loaded with the current (default) coordinates
     @OnPermissionDenied({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     void requestDatas(){
         // Each call reads page, isLoadMore, longitude and latitude at call time, so callers set
         // them first.
         String cookie = SharedPreferencesHelper.getString("cookie","");
-        CompositeDisposable subscriptions = new CompositeDisposable();
         subscriptions.add(NetWorkManager.getRequest().getNearVideoList(cookie,longitude,latitude,page).compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe((bean) -> {
@@ -210,6 +215,12 @@ public class VideoHomeNearFragment  extends BaseFragment {
                     if(refreshLayout.isRefreshing()){
                         refreshLayout.setRefreshing(false);
                     }
+                    // A failed page is asked again when the footer shows again.
+                    if (isLoadMore) {
+                        page--;
+                        nearAdapter.loadMoreFail();
+                    }
+                    showToast("加载失败");
                 })
         );
     }

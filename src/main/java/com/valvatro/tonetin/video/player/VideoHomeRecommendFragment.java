@@ -40,9 +40,9 @@ public class VideoHomeRecommendFragment  extends BaseFragment {
     private boolean isLoadMore=false;
 
     /**
-     * Instances are created only through getInstance.
+     * Public so that the fragment manager can recreate the fragment; the app uses getInstance.
      */
-    private VideoHomeRecommendFragment() {
+    public VideoHomeRecommendFragment() {
     }
 
     public static VideoHomeRecommendFragment getInstance() {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -27,7 +28,9 @@ import com.valvatro.tonetin.video.network.response.RecommendVideoResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class VideoHomeActivityTest extends AppTestBase {
 
@@ -56,6 +59,21 @@ public class VideoHomeActivityTest extends AppTestBase {
             assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(loadIndexes[i], intent.getIntExtra("loadIndex", -1));
         }
+    }
+
+    @Test
+    public void recreatedHomeReusesItsFragmentsAndKeepsTheShownTab() {
+        ActivityController<VideoHomeActivity> controller = Robolectric.buildActivity(VideoHomeActivity.class).setup();
+        controller.get().findViewById(R.id.btn_recommend).performClick();
+        idle();
+        VideoHomeActivity activity = controller.recreate().get();
+        idle();
+        TextView near = activity.findViewById(R.id.btn_near), recommend = activity.findViewById(R.id.btn_recommend);
+        assertEquals("VideoHomeNearFragment- VideoHomeRecommendFragment+", fragments(activity));
+        assertLook(activity, recommend, near, Color.TRANSPARENT, Color.WHITE);
+        near.performClick();
+        idle();
+        assertEquals("VideoHomeNearFragment+ VideoHomeRecommendFragment-", fragments(activity));
     }
 
     @Test
@@ -104,6 +122,12 @@ public class VideoHomeActivityTest extends AppTestBase {
         RecyclerView.Adapter<?> adapter = list.getAdapter();
         assertEquals(6 + 1, adapter.getItemCount()); // page 0 and the load-more footer
         assertEquals("12204.0km", texts(cell(list, 0)).split(" ")[3]);
+        server.fail("dsplist"); // a failed page is told and asked again when the footer shows again
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        server.fail();
+        list.scrollToPosition(0);
+        idle();
         list.scrollToPosition(adapter.getItemCount() - 1);
         waitFor(() -> adapter.getItemCount() == 9 + 1);
         list.scrollToPosition(adapter.getItemCount() - 1);
@@ -122,6 +146,15 @@ public class VideoHomeActivityTest extends AppTestBase {
 
     private static VideoHomeActivity home() {
         return Robolectric.buildActivity(VideoHomeActivity.class).setup().get();
+    }
+
+    /** The home's tab fragments in order, each with "+" when shown and "-" when hidden. */
+    private static String fragments(VideoHomeActivity activity) {
+        StringBuilder s = new StringBuilder();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.home_fragment_contents) s.append(s.length() > 0 ? " " : "").append(f.getClass().getSimpleName()).append(f.isHidden() ? "-" : "+");
+        }
+        return s.toString();
     }
 
     private static void grantLocation() {
