@@ -41,9 +41,9 @@ public class VideoHomeRecommendFragment  extends BaseFragment {
     private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
-     * Instances are created only through getInstance.
+     * Public so that the fragment manager can recreate the fragment; the app uses getInstance.
      */
-    private VideoHomeRecommendFragment() {
+    public VideoHomeRecommendFragment() {
     }
 
     public static VideoHomeRecommendFragment getInstance() {
