@@ -300,13 +300,10 @@ public class FeedTest extends AppTestBase {
         return next[0];
     }
 
-    /** Pulls the list down: the spinner shows and the refresh listener runs. */
+    /** Pulls the list down as a finger does; its refresh layout. */
     private static SwipeRefreshLayout pullToRefresh(View root) throws Exception {
         SwipeRefreshLayout refresh = root.findViewById(R.id.refresh);
-        refresh.setRefreshing(true);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        VideoHomeActivityTest.pullToRefresh(refresh);
         return refresh;
     }
 

@@ -196,7 +196,7 @@ public class VideoHomeActivityTest extends AppTestBase {
     }
 
     /** A finger pulls the list down from its top and lets go; then the spinner's move ends. */
-    private static void pullToRefresh(ViewGroup refresh) throws Exception {
+    static void pullToRefresh(ViewGroup refresh) throws Exception {
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         int[] ys = {100, 200, 900, 900};
