@@ -54,7 +54,7 @@ public class Resolution {
      */
     private static float getRateOfWidth() {
         // On a screen 1080 px wide: 1080 / 640 = 1.6875, so a design width of 100 becomes 168.
-        return ((float) screenW) / width;
+        return screenW / width;
     }
 
     /**
@@ -63,7 +63,7 @@ public class Resolution {
      * @return 屏幕高度与设计图高度的比例
      */
     private static float getRateOfHeight() {
-        return ((float) screenH) / height;
+        return screenH / height;
     }
 
     /**
@@ -177,7 +177,7 @@ public class Resolution {
                                      int bottom) {
         // Horizontal margins use the width ratio and vertical margins use the height ratio.
         // Parameters of any other layout type keep their margins but are still reapplied.
-        android.view.ViewGroup.LayoutParams params = v.getLayoutParams();
+        LayoutParams params = v.getLayoutParams();
         if (params instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) params;
             params1.setMargins(getRateWidth(left), getRateHeight(top),

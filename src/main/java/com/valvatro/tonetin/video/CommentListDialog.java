@@ -135,7 +135,7 @@ public class CommentListDialog extends DialogFragment {
                 // 1600000000000. A non-numeric time throws here.
                 helper.setText(R.id.name, item.getUserName()).setText(R.id.content, item.getCommentContent()).setText(R.id.time, DateUtil.translateDate(Long.valueOf(item.getCommentTime()) * 1000L, System.currentTimeMillis()));
                 List<CommentListEntity.DataBean.CommentListBean.ReplyListBean> replyList = item.getReplyList();
-                RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.rv_second);
+                RecyclerView recyclerView = helper.getView(R.id.rv_second);
                 // Rows are recycled, so the nested list must be explicitly hidden when there are
                 // no replies. Otherwise a previous row's replies would show.
                 if (replyList != null && replyList.size() != 0) {

@@ -63,14 +63,14 @@ public class PersonActivity extends BaseActivity {
     }
 
     private void initView() {
-        head_iv = this.<ImageView>findViewById(R.id.head_iv);
-        iv_user = this.<ImageView>findViewById(R.id.iv_user);
-        tv_name = this.<TextView>findViewById(R.id.tv_name);
-        tv_id = this.<TextView>findViewById(R.id.tv_id);
-        tab_layout = this.<TabLayout>findViewById(R.id.tab_layout);
-        appBar = this.<AppBarLayout>findViewById(R.id.appBar);
-        viewpager = this.<ViewPager>findViewById(R.id.viewpager);
-        loadingView = this.<MetaballView>findViewById(R.id.loading_view);
+        head_iv = findViewById(R.id.head_iv);
+        iv_user = findViewById(R.id.iv_user);
+        tv_name = findViewById(R.id.tv_name);
+        tv_id = findViewById(R.id.tv_id);
+        tab_layout = findViewById(R.id.tab_layout);
+        appBar = findViewById(R.id.appBar);
+        viewpager = findViewById(R.id.viewpager);
+        loadingView = findViewById(R.id.loading_view);
 
         // The default picture is shown when head_url is missing or fails to load.
         Glide.with(this)

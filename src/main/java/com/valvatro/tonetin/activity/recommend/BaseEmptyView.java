@@ -73,8 +73,8 @@ public class BaseEmptyView extends LinearLayout {
           LayoutInflater.from(context).inflate(R.layout.empty_layout, this);
           // These padding values are raw pixels, not dp.
           setPadding(0, 10, 0, 10);
-          iv = (ImageView) findViewById(R.id.iv_empty);
-          tv1 = (TextView) findViewById(R.id.tv1);
-          tv2 = (TextView) findViewById(R.id.tv2);
+          iv = findViewById(R.id.iv_empty);
+          tv1 = findViewById(R.id.tv1);
+          tv2 = findViewById(R.id.tv2);
      }
 }

@@ -228,7 +228,7 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
             ImmersionBar.with(this)
                     .statusBarAlpha(0f)
                     .navigationBarAlpha(0f)
-                    .navigationBarColor(com.valvatro.tonetin.R.color.white)
+                    .navigationBarColor(R.color.white)
                     .statusBarDarkFont(true, 0.2f)
 
                     .titleBar(toolbar)

@@ -98,8 +98,8 @@ public class ReplyDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        editText =   ( EditText )   getView().findViewById(R.id.tv_com);
-        button =   ( Button )   getView().findViewById(R.id.send);
+        editText = getView().findViewById(R.id.tv_com);
+        button = getView().findViewById(R.id.send);
         // Each newInstance sets this key. If it is missing, getInt returns 0, no branch below
         // matches, and send does nothing.
         int commentLeve = getArguments().getInt("commentLeve");

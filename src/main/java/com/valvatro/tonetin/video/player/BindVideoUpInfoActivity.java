@@ -73,14 +73,14 @@ public class BindVideoUpInfoActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        back = (Button) findViewById(R.id.back);
-        title = (RelativeLayout) findViewById(R.id.title);
-        label = (EditText) findViewById(R.id.label);
-        video_thumb = (ImageView) findViewById(R.id.video_thumb);
-        content = (ConstraintLayout) findViewById(R.id.content);
-        select_goods = (DrawableTextView) findViewById(R.id.select_goods);
-        upload_btn = (Button) findViewById(R.id.upload_btn);
-        goods_list = (RecyclerView) findViewById(R.id.goods_list);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        label = findViewById(R.id.label);
+        video_thumb = findViewById(R.id.video_thumb);
+        content = findViewById(R.id.content);
+        select_goods = findViewById(R.id.select_goods);
+        upload_btn = findViewById(R.id.upload_btn);
+        goods_list = findViewById(R.id.goods_list);
         goods_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         goodsAdapter = new GoodsAdapter(goodsBeanList);
         goodsAdapter.bindToRecyclerView(goods_list);

@@ -57,11 +57,11 @@ public class HomeVideoPlayFragment extends BaseFragment implements View.OnClickL
 
     private void initViews() {
 
-        videoView = (PLVideoView) getView().findViewById(R.id.VideoView);
-        btn_play = (ImageView) getView().findViewById(R.id.btn_play);
-        user_head = (ImageView) getView().findViewById(R.id.user_head);
-        praise = (DrawableTextView) getView().findViewById(R.id.praise);
-        forward = (DrawableTextView) getView().findViewById(R.id.forward);
+        videoView = getView().findViewById(R.id.VideoView);
+        btn_play = getView().findViewById(R.id.btn_play);
+        user_head = getView().findViewById(R.id.user_head);
+        praise = getView().findViewById(R.id.praise);
+        forward = getView().findViewById(R.id.forward);
 
         //设置尺寸
         videoView.setDisplayAspectRatio(2);

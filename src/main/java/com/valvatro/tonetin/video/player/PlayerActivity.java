@@ -93,8 +93,8 @@ public class PlayerActivity extends BaseActivity {
     }
 
     private void initView() {
-        mVideoListView = (RecyclerView) findViewById(R.id.video_list);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        mVideoListView = findViewById(R.id.video_list);
+        refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setProgressViewOffset(false, DensityUtil.dip2px(this, 50), DensityUtil.dip2px(this, 100));
         mAdapter = new VideoListAdapter(PlayerActivity.this, mPlayList);
         mVideoListView.setHasFixedSize(true);

@@ -112,13 +112,13 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
 
 
     private void initView(){
-        home=(TextView)findViewById(R.id.home);
-        release=(TextView)findViewById(R.id.release);
-        shop=(TextView)findViewById(R.id.shop);
-        goods=(TextView)findViewById(R.id.goods);
-        mine=(TextView)findViewById(R.id.mine);
-        btn_recommend = (TextView)findViewById(R.id.btn_recommend);
-        btn_near = (TextView)findViewById(R.id.btn_near);
+        home=findViewById(R.id.home);
+        release=findViewById(R.id.release);
+        shop=findViewById(R.id.shop);
+        goods=findViewById(R.id.goods);
+        mine=findViewById(R.id.mine);
+        btn_recommend = findViewById(R.id.btn_recommend);
+        btn_near = findViewById(R.id.btn_near);
 
 
         textViews.add(home);
@@ -128,8 +128,8 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
         textViews.add(btn_recommend);
         textViews.add(btn_near);
 
-        ll_top = (LinearLayout)findViewById(R.id.top);
-        ll_bottom = (LinearLayout)findViewById(R.id.bottom);
+        ll_top = findViewById(R.id.top);
+        ll_bottom = findViewById(R.id.bottom);
         mine.setOnClickListener(this);
         goods.setOnClickListener(this);
         home.setOnClickListener(this);

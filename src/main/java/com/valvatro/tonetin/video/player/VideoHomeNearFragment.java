@@ -97,7 +97,7 @@ public class VideoHomeNearFragment  extends BaseFragment {
 
             }
         });
-        refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.refresh);
+        refreshLayout = getView().findViewById(R.id.refresh);
         refreshLayout.setProgressViewOffset(false, DensityUtil.dip2px(getActivity(), 50), DensityUtil.dip2px(getActivity(), 100));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 

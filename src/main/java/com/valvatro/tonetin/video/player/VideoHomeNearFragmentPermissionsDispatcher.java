@@ -21,7 +21,7 @@ final class VideoHomeNearFragmentPermissionsDispatcher {
 
     private VideoHomeNearFragmentPermissionsDispatcher() { }
     static void getDataWhithLocationWithPermissionCheck(@NonNull VideoHomeNearFragment target) {
-        if ((PermissionUtils.hasSelfPermissions(target.requireActivity(), PERMISSION_GETDATAWHITHLOCATION))) {
+        if (PermissionUtils.hasSelfPermissions(target.requireActivity(), PERMISSION_GETDATAWHITHLOCATION)) {
             target.getDataWhithLocation();
         } else {
             target.requestPermissions(PERMISSION_GETDATAWHITHLOCATION, REQUEST_GETDATAWHITHLOCATION);
@@ -33,7 +33,7 @@ final class VideoHomeNearFragmentPermissionsDispatcher {
             case REQUEST_GETDATAWHITHLOCATION:
                 // Every requested permission must be granted. A partial grant falls back to
                 // requestDatas.
-                if ((PermissionUtils.verifyPermissions(grantResults))) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.getDataWhithLocation();
                 } else {
                     target.requestDatas();

@@ -65,7 +65,7 @@ public class VideoHomeRecommendFragment  extends BaseFragment {
 
     private void initView() {
         mVideoListView=getView().findViewById(R.id.video_list);
-        refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.refresh);
+        refreshLayout = getView().findViewById(R.id.refresh);
         refreshLayout.setProgressViewOffset(false, DensityUtil.dip2px(getActivity(), 50), DensityUtil.dip2px(getActivity(), 100));
         mAdapter=new VideoListAdapter(getActivity(),mPlayList);
         mVideoListView.setHasFixedSize(true);

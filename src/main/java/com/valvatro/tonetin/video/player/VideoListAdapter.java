@@ -217,8 +217,8 @@ public class VideoListAdapter
         backgroundAlpha(0.5f);
         popup.setOutsideTouchable(true);
 
-        TextView ids_title1 = (TextView) contentView.findViewById(R.id.ids_title1);
-        TextView ids_title2 = (TextView) contentView.findViewById(R.id.ids_title2);
+        TextView ids_title1 = contentView.findViewById(R.id.ids_title1);
+        TextView ids_title2 = contentView.findViewById(R.id.ids_title2);
 
         // With a null link or Activity the panel still opens, but its two entries do nothing.
         if (videoUrl != null && aContext != null) {

@@ -66,8 +66,8 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
         // Preview and recording are turned by 90 degrees, which fits a portrait screen.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_video_record);
-        preview = (SurfaceView) findViewById(R.id.preview);
-        record = (Button) findViewById(R.id.record);
+        preview = findViewById(R.id.preview);
+        record = findViewById(R.id.record);
         preview.getHolder().addCallback(this);
         record.setOnClickListener(this);
     }
