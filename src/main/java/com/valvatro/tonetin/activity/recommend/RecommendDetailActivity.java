@@ -312,8 +312,7 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
          * */
         ViewGroup.LayoutParams params = imagePage.getLayoutParams();
         // The image pager takes 60% of the device height, e.g. 1920 px gives 1152 px.
-        int versionHeight = (int) (Resolution.getInstance().getDaviceHeight() * 0.6);
-        params.height = versionHeight;
+        params.height = (int) (Resolution.getInstance().getDaviceHeight() * 0.6);
         imagePage.setLayoutParams(params);
 
         List<String> picturesBeanList = infoBean.getImgs();
@@ -525,9 +524,6 @@ public class RecommendDetailActivity extends BaseActivity implements View.OnClic
                         // setNewData replaces the whole list, so a reload after a "CommentSuccess"
                         // broadcast does not duplicate comments.
                         commentAdapter.setNewData(bean.getCommentList());
-                        if (bean.getCommentList() != null) {
-                            int size = bean.getCommentList().size();
-                        }
                     }
                 }, error -> {
                     ToastUtils.s(RecommendDetailActivity.this, "加载失败");

@@ -66,8 +66,7 @@ public class VideoHomeNearFragment  extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.fragment_recyclerview,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recyclerview,container,false);
     }
 
     @Override

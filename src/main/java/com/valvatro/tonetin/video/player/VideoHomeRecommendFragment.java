@@ -47,14 +47,12 @@ public class VideoHomeRecommendFragment  extends BaseFragment {
     }
 
     public static VideoHomeRecommendFragment getInstance() {
-        VideoHomeRecommendFragment fragment = new VideoHomeRecommendFragment();
-        return fragment;
+        return new VideoHomeRecommendFragment();
     }
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.fragment_recyclerview,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recyclerview,container,false);
     }
 
     @Override

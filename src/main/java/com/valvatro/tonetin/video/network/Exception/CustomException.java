@@ -28,22 +28,17 @@ public class CustomException {
 
     //处理异常信息
     public static ApiException handleException(Throwable e) {
-        ApiException ex;
         //服务器返回的json数据转换出错
         if (e instanceof JsonParseException
                 || e instanceof JSONException
                 || e instanceof ParseException) {
-            ex = new ApiException(PARSE_ERROR, e.getMessage());
-            return ex;
+            return new ApiException(PARSE_ERROR, e.getMessage());
         } else if (e instanceof ConnectException) {
-            ex = new ApiException(NETWORK_ERROR, e.getMessage());
-            return ex;
+            return new ApiException(NETWORK_ERROR, e.getMessage());
         } else if (e instanceof UnknownHostException || e instanceof SocketTimeoutException) {
-            ex = new ApiException(NETWORK_ERROR, e.getMessage());
-            return ex;
+            return new ApiException(NETWORK_ERROR, e.getMessage());
         } else {
-            ex = new ApiException(UNKNOWN, e.getMessage());
-            return ex;
+            return new ApiException(UNKNOWN, e.getMessage());
         }
     }
 }
