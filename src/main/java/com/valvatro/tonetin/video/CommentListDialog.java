@@ -57,7 +57,7 @@ public class CommentListDialog extends DialogFragment {
     private String current_comment_id = "";
     // 回复的id
     private String current_reply_id = "";
-    private CompositeDisposable comment = new CompositeDisposable();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     /**
      * The id keys both the list request and new top-level comments. The total is only used in the
@@ -200,7 +200,7 @@ public class CommentListDialog extends DialogFragment {
         }
         // With no stored cookie, an empty string is sent.
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        comment.add(NetWorkManager.getRequest().publicontent(cookie, content, id).
+        compositeDisposable.add(NetWorkManager.getRequest().publicontent(cookie, content, id).
                 compose(ResponseTransformer.handleResult()).
                 compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(s -> {
@@ -218,7 +218,7 @@ public class CommentListDialog extends DialogFragment {
             return;
         }
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        comment.add(NetWorkManager.getRequest().replycontent(cookie, current_comment_id, current_reply_id, content).
+        compositeDisposable.add(NetWorkManager.getRequest().replycontent(cookie, current_comment_id, current_reply_id, content).
                 compose(ResponseTransformer.handleResult()).
                 compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(s -> {
@@ -240,7 +240,7 @@ public class CommentListDialog extends DialogFragment {
         String cookie = SharedPreferencesHelper.getString("cookie", "");
         // Same endpoint name as the reply-to-reply call but without a reply id, addressing the
         // comment itself.
-        comment.add(NetWorkManager.getRequest().replycontent(cookie, current_comment_id, content).
+        compositeDisposable.add(NetWorkManager.getRequest().replycontent(cookie, current_comment_id, content).
                 compose(ResponseTransformer.handleResult()).
                 compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(s -> {
@@ -254,7 +254,7 @@ public class CommentListDialog extends DialogFragment {
     }
 
     private void getCommentList() {
-        comment.add(NetWorkManager.getRequest().getComments(id).
+        compositeDisposable.add(NetWorkManager.getRequest().getComments(id).
                 compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(bean -> {
@@ -269,7 +269,7 @@ public class CommentListDialog extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        comment.clear();
+        compositeDisposable.clear();
         super.onDestroyView();
     }
 }

@@ -41,21 +41,21 @@ public class ReplyDialogFragment extends DialogFragment {
     Button button;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
-    public static ReplyDialogFragment newInstance(String dpsid){
+    public static ReplyDialogFragment newInstance(String dspId){
         ReplyDialogFragment fragment = new ReplyDialogFragment();
         Bundle bundle = new Bundle();
         // These keys must match the ones read in onActivityCreated.
         bundle.putInt("commentLeve", 1);
-        bundle.putString( "dsp_id", dpsid);
+        bundle.putString( "dsp_id", dspId);
         fragment.setArguments(bundle);
         return fragment;
     }
 
-    public static ReplyDialogFragment newInstance(String dpsid, String commentId, String to){
+    public static ReplyDialogFragment newInstance(String dspId, String commentId, String to){
         ReplyDialogFragment fragment = new ReplyDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("commentLeve", 2);
-        bundle.putString( "dsp_id", dpsid);
+        bundle.putString( "dsp_id", dspId);
         bundle.putString( "current_comment_id", commentId);
         bundle.putString("toUser", to);
         fragment.setArguments(bundle);
@@ -63,11 +63,11 @@ public class ReplyDialogFragment extends DialogFragment {
 
     }
 
-    public static ReplyDialogFragment newInstance(String dpsid, String commentId,String replyId, String to) {
+    public static ReplyDialogFragment newInstance(String dspId, String commentId,String replyId, String to) {
         ReplyDialogFragment fragment = new ReplyDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("commentLeve", 3);
-        bundle.putString( "dsp_id", dpsid);
+        bundle.putString( "dsp_id", dspId);
         bundle.putString( "current_comment_id", commentId);
         bundle.putString("current_reply_id", replyId);
         bundle.putString("toUser",to);
@@ -115,8 +115,8 @@ public class ReplyDialogFragment extends DialogFragment {
             // send methods.
             String comment = editText.getText().toString().trim();
             if(commentLeve == 1) {
-                String dps_id = getArguments().getString("dsp_id");
-                sendComment(dps_id, comment);
+                String dsp_id = getArguments().getString("dsp_id");
+                sendComment(dsp_id, comment);
             }else if(commentLeve == 2){
 
                 String current_comment_id = getArguments().getString("current_comment_id");
@@ -164,7 +164,7 @@ public class ReplyDialogFragment extends DialogFragment {
         super.onDestroyView();
     }
 
-    private void sendComment(String ds_id,String comment){
+    private void sendComment(String dsp_id,String comment){
         // Empty input only shows a toast and sends nothing. On a failed request a toast says so, and
         // the dialog stays open with its text.
         if(TextUtils.isEmpty(comment)){
@@ -172,7 +172,7 @@ public class ReplyDialogFragment extends DialogFragment {
             return;
         }
         String cookie = SharedPreferencesHelper.getString("cookie", "");
-        compositeDisposable.add(NetWorkManager.getRequest().publicontent(cookie,comment,ds_id)
+        compositeDisposable.add(NetWorkManager.getRequest().publicontent(cookie,comment,dsp_id)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(o -> {

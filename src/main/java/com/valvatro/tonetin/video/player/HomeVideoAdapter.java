@@ -16,8 +16,8 @@ public class HomeVideoAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        return HomeVideoPlayFragment.getInstance(paths.get(i));
+    public Fragment getItem(int position) {
+        return HomeVideoPlayFragment.getInstance(paths.get(position));
     }
 
     @Override

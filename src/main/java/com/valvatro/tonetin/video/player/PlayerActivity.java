@@ -125,7 +125,7 @@ public class PlayerActivity extends BaseActivity {
         });
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
             Log.e("OnItemClick", "=============" );
-            mAdapter.videoViewlick(position);
+            mAdapter.videoViewClick(position);
         });
         refreshLayout.setOnRefreshListener(() -> {
             mPlayList.clear();

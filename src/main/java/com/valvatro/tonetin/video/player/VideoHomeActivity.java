@@ -165,11 +165,11 @@ public class VideoHomeActivity extends BaseActivity implements View.OnClickListe
         mDisposable.add(NetWorkManager.getRequest().isLogin(cookie)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
-                .subscribe(isUserLoginResponseBaseResponse -> {
+                .subscribe(bean -> {
 
                     // The value is parsed as an int. The recorder opens only when it is above 0,
                     // otherwise a toast is shown.
-                    if(Integer.valueOf(isUserLoginResponseBaseResponse.getZsdl_jb()) > 0) {
+                    if(Integer.valueOf(bean.getZsdl_jb()) > 0) {
                         jumpToCaptureActivity();
                     } else {
                         showToast("请先购买代理才能发布视频");

@@ -96,7 +96,7 @@ public class VideoHomeRecommendFragment  extends BaseFragment {
      @Override
      public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
          Log.e("OnItemClick","=============");
-         mAdapter.videoViewlick(position);
+         mAdapter.videoViewClick(position);
      }
  });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -94,7 +94,7 @@ public class VideoListAdapter
         videoPlayer.setVideoPath(item.getLink());
 
         LineView loadingview = helper.getView(R.id.loading_view);
-        // The loading indicator is left visible after an error, which also makes videoViewlick
+        // The loading indicator is left visible after an error, which also makes videoViewClick
         // ignore taps on this page.
         videoPlayer.setOnErrorListener(what -> {
             Log.e("VideoListAdapter", "video play onError=" + what);
@@ -358,7 +358,7 @@ public class VideoListAdapter
      * state after a playback error. Otherwise a tap toggles play and pause, and the play icon is
      * shown only while paused.
      */
-    public void videoViewlick(int position) {
+    public void videoViewClick(int position) {
         if(getViewByPosition(position, R.id.loading_view).getVisibility()==View.VISIBLE){
             return;
         }

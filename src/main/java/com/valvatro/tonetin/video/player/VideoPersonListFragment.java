@@ -35,7 +35,7 @@ public class VideoPersonListFragment extends BaseFragment {
 
     private RecyclerView mVideoListView;
     private List<GetUserVideoResponse.DataBean.InfoBean> datas = new ArrayList<>();
-    private PersonListAdapter nearAdapter;
+    private PersonListAdapter personListAdapter;
     private String userId;
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
@@ -71,15 +71,15 @@ public class VideoPersonListFragment extends BaseFragment {
         mVideoListView = getView().findViewById(R.id.video_list);
         mVideoListView.setBackgroundColor(Color.parseColor("#161923"));
 
-        nearAdapter = new PersonListAdapter(datas);
+        personListAdapter = new PersonListAdapter(datas);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         mVideoListView.setLayoutManager(layoutManager);
 
-        nearAdapter.bindToRecyclerView(mVideoListView);
+        personListAdapter.bindToRecyclerView(mVideoListView);
 
-        nearAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        personListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
 
             }
@@ -98,7 +98,7 @@ public class VideoPersonListFragment extends BaseFragment {
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(result -> {
-                    nearAdapter.setNewData(result.getInfo());
+                    personListAdapter.setNewData(result.getInfo());
                 }, throwable -> {
                     showToast("加载失败");
                 }));

@@ -72,7 +72,7 @@ public class VideoPlayerListFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Log.e("OnItemClick", "=============");
                 // A tap on a page toggles play and pause, unless the page is still loading.
-                mAdapter.videoViewlick(position);
+                mAdapter.videoViewClick(position);
             }
         });
 
