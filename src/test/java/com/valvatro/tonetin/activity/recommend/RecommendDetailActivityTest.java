@@ -134,8 +134,9 @@ public class RecommendDetailActivityTest extends AppTestBase {
         waitFor(() -> dialog.getView() != null);
         EditText input = dialog.getView().findViewById(R.id.tv_com);
         input.setText("新评论");
-        dialog.getView().findViewById(R.id.send).performClick();
+        // Closed first, so the removal is queued ahead of any answer; the view stays until it runs.
         dialog.dismiss();
+        dialog.getView().findViewById(R.id.send).performClick();
         settle();
         assertEquals("新评论", text(input));
     }
