@@ -10,41 +10,15 @@ public class NearVideoListResponse2 implements Serializable {
 
     public static class DataBean implements Serializable {
 
-        public static class InfoBean implements Serializable {
-            private String id;
-            private String userid;
-            private String username;
-            private String img_head;
-            private String label;
+        /**
+         * The author, counts, like state and link as in a recommended item, with the post's text,
+         * time, pictures and whether the author is followed.
+         */
+        public static class InfoBean extends RecommendVideoResponse.DataBean.InfoBean {
             private String article;
             private String addtime;
             private List<String> imgs;
-            private String link;
-            private String zan_times;
-            private String zhuanfa;
-            private String comment_counts;
-            private String is_like;
             private String is_guanzhu;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getUserid() {
-                return userid;
-            }
-
-            public String getUsername() {
-                return username;
-            }
-
-            public String getImg_head() {
-                return img_head;
-            }
-
-            public String getLabel() {
-                return label;
-            }
 
             public String getArticle() {
                 return article;
@@ -56,26 +30,6 @@ public class NearVideoListResponse2 implements Serializable {
 
             public List<String> getImgs() {
                 return imgs;
-            }
-
-            public String getLink() {
-                return link;
-            }
-
-            public String getZan_times() {
-                return zan_times;
-            }
-
-            public String getZhuanfa() {
-                return zhuanfa;
-            }
-
-            public String getComment_counts() {
-                return comment_counts;
-            }
-
-            public String getIs_like() {
-                return is_like;
             }
 
             public String getIs_guanzhu() {
